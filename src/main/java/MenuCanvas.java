@@ -557,8 +557,8 @@ public void pointerDragged(int x, int y) {
 
     public void showNotify() 
         {
-            owner.gameScreen.release();
-            owner.introScreen.reset();
+            owner.gameScreen.releaseImages();
+            owner.introScreen.clearImages();
             owner.stopSound(1);
             soundPending = true;
             exiting = false;
@@ -836,7 +836,7 @@ public void pointerDragged(int x, int y) {
         try {
             g.setClip(xA, yA, clipWidth, clipHeight);
             g.drawImage(imgA, xA - srcX, yA - srcY,0);
-            g.setClip(0,0,240,320);
+            g.setClip(0,0,320,240);
         } 
 
         catch (Exception e) {

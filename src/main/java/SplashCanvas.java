@@ -86,7 +86,7 @@ class SplashCanvas
             DataInputStream dataIn = new DataInputStream(byteIn);
             try
             {
-                this.game.soundEnabled = dataIn.readBoolean();
+                this.game.soundOn = dataIn.readBoolean();
             }
             catch (Exception ignored) {}
             dataIn.close();
@@ -125,7 +125,7 @@ class SplashCanvas
 
     public void paint(Graphics g)
     {
-        ParkingHero.initFrame();
+        ParkingHero.frameTick();
         try
         {
             if ((this.splashImage == null) || (this.logoImage == null) || (this.buttonImage == null))
