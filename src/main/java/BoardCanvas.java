@@ -124,7 +124,7 @@ public class BoardCanvas extends Canvas
   int backTextY = 222;
   int rightSoftX = 200;
   int leftSoftX = 40;
-  int softKeyY = 350;
+  int softKeyY = 220;
   int titleX = 10;
   int titleY = 10;
   int menuX = 124;
@@ -173,7 +173,7 @@ public class BoardCanvas extends Canvas
   Image gameOverImage = null;
   Image congratsImage = null;
   private static Image boardImage = null;
-  private static Image[] carImages = null;
+  private static Image[] carImages = new Image[6];
   private static Image handImage = null;
   private static Image grabImage = null;
   private static Image carImage = null;
@@ -305,7 +305,7 @@ public class BoardCanvas extends Canvas
     this.releaseX = this.pressX;
     this.releaseY = this.pressY;
 
-    if ((y < this.midlet.x - 30) && (this.dragging))
+    if ((y < this.midlet.screenHeight - 30) && (this.dragging))
     {
       if (this.dragAxis == 1)
       {
@@ -1228,28 +1228,28 @@ public class BoardCanvas extends Canvas
 
       graphics.setFont(this.largeFont);
 
-      GameText.drawText(graphics, "Level : " + String.valueOf(this.level), this.levelTextX, this.levelTextY, 20, this.textStyle, 4);
+      TextRenderer.drawText(graphics, "Level : " + String.valueOf(this.level), this.levelTextX, this.levelTextY, 20, this.textStyle, 4);
 
-      GameText.drawText(graphics, "Move : " + String.valueOf(this.moves), this.movesTextX, this.movesTextY, 20, this.textStyle, 4);
+      TextRenderer.drawText(graphics, "Move : " + String.valueOf(this.moves), this.movesTextX, this.movesTextY, 20, this.textStyle, 4);
 
       if (this.seconds < 10)
-        GameText.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + "" + String.valueOf(this.seconds), this.secondsX, this.secondsY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + "" + String.valueOf(this.seconds), this.secondsX, this.secondsY, 20, this.textStyle, 4);
       else
-        GameText.drawText(graphics, ":" + String.valueOf(this.seconds), this.secondsX, this.secondsY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, ":" + String.valueOf(this.seconds), this.secondsX, this.secondsY, 20, this.textStyle, 4);
 
       if (this.minutes < 10)
-        GameText.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + "" + String.valueOf(this.minutes), this.minutesX, this.minutesY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + "" + String.valueOf(this.minutes), this.minutesX, this.minutesY, 20, this.textStyle, 4);
       else
-        GameText.drawText(graphics, ":" + String.valueOf(this.minutes), this.minutesX, this.minutesY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, ":" + String.valueOf(this.minutes), this.minutesX, this.minutesY, 20, this.textStyle, 4);
 
       if (this.hours < 10)
-        GameText.drawText(graphics, String.valueOf(this.zeroDigit) + "" + String.valueOf(this.hours), this.hoursX, this.hoursY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, String.valueOf(this.zeroDigit) + "" + String.valueOf(this.hours), this.hoursX, this.hoursY, 20, this.textStyle, 4);
       else
-        GameText.drawText(graphics, String.valueOf(this.hours), this.hoursX, this.hoursY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, String.valueOf(this.hours), this.hoursX, this.hoursY, 20, this.textStyle, 4);
 
-      graphics.drawImage(this.midlet.menu.backImage, this.midlet.menu.backX, this.midlet.x - this.midlet.menu.backOffset, 17);
+      graphics.drawImage(this.midlet.menu.selectBtnImage, this.midlet.menu.selectableAtOffset, this.midlet.screenHeight - this.midlet.menu.labelXOffsetY, 17);
 
-      GameText.drawText(graphics, "BACK ", this.backTextX, this.backTextY, 20, this.midlet.menu.textStyle, 1);
+      TextRenderer.drawText(graphics, "BACK ", this.backTextX, this.backTextY, 20, this.midlet.menu.fontSize, 1);
 
       for (int row = 0; row < 6; row++)
       {
@@ -1291,7 +1291,7 @@ public class BoardCanvas extends Canvas
       {
         controlTrack(1);
 
-        this.midlet.startEffect(3);
+        this.midlet.playSound(3);
 
         this.completeSoundPending = false;
       }
@@ -1303,7 +1303,7 @@ public class BoardCanvas extends Canvas
       }
 
       this.bannerOffset = 0;
-      this.midlet.stopEffect(3);
+      this.midlet.stopSound(3);
 
       if (this.level == 100)
       {
@@ -1392,7 +1392,7 @@ public class BoardCanvas extends Canvas
     {
       if (this.handEffectReady)
       {
-        this.midlet.startEffect(5);
+        this.midlet.playSound(5);
         this.handEffectOn = true;
         this.handEffectReady = false;
       }
@@ -1438,7 +1438,7 @@ public class BoardCanvas extends Canvas
       this.handEffectReady = true;
       if (this.handEffectOn)
       {
-        this.midlet.stopEffect(5);
+        this.midlet.stopSound(5);
         this.handEffectOn = false;
       }
       this.handDown = false;
@@ -1749,7 +1749,7 @@ public class BoardCanvas extends Canvas
 
   protected void showNotify()
   {
-    this.midlet.menu.stop();
+    this.midlet.menu.releaseImages();
 
     this.timerRunning = true;
     makeImages();
@@ -1786,7 +1786,7 @@ public class BoardCanvas extends Canvas
       graphics.setClip(x, y, width, height);
       graphics.drawImage(image, x - srcX, y - srcY, 0);
 
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, 320, 240);
     }
     catch (Exception exception)
     {
