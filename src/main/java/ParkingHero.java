@@ -113,6 +113,7 @@ public class ParkingHero
     {
         this.carSelectMode = levels;
         this.gameState = levels ? 10 : 1;
+        this.menu.setSelectedIndex(0, true);
         while (this.menu.getItemCount() > 0) {
             this.menu.removeItem(0);
         }
@@ -137,7 +138,7 @@ public class ParkingHero
     {
         int index = this.menu.getSelectedIndex();
         if (command == this.backCommand) {
-            showMenu();
+            fillMenu(false);
         }
         else if (this.carSelectMode) {
             startLevel(index + 1);
