@@ -496,6 +496,7 @@ public void pointerDragged(int x, int y) {
                 tapPending = false;
                     touchDY = y - listTop;
                     int row = touchDY / itemTextGap;
+                    if (windowStart + row > windowEnd) return;
                     selectedIndex = windowStart + row;
                     this.keyPressed(-6);
 

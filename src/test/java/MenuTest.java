@@ -131,4 +131,14 @@ public class MenuTest
         Emulator.tap(180, 30);
         playedLevel(3);
     }
+
+    @Test
+    public void f_tapsBelowTheRowsOrAboveBackDoNothingWrong() throws Exception
+    {
+        // below the last main-menu row: no row is chosen and the keys still move
+        Emulator.tap(150, menu.listTop + 4 * menu.itemTextGap + 10);
+        Emulator.key(-2);
+        assertEquals(1, menu.getSelectedIndex());
+        Emulator.key(-1);
+    }
 }
