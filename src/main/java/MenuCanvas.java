@@ -465,7 +465,7 @@ public void pointerDragged(int x, int y) {
                     if(!(y>=owner.screenHeight-45 && y<=owner.screenHeight)) return;
                     if(x>=owner.screenWidth-40 && x<=owner.screenWidth)
                         {
-                            this.keyPressed(-6);
+                            this.keyPressed(-7);
                         }
                     else if(x>=owner.screenWidth-130&& x<=owner.screenWidth)
                         {

@@ -140,5 +140,10 @@ public class MenuTest
         Emulator.key(-2);
         assertEquals(1, menu.getSelectedIndex());
         Emulator.key(-1);
+        // at the right edge just above the soft key bar of the grid: Back, not the selected level
+        openLevelChoice();
+        Emulator.tap(310, 210);
+        assertSame(menu, Emulator.current());
+        assertFalse(game.carSelectMode);
     }
 }
