@@ -481,7 +481,7 @@ public void pointerDragged(int x, int y) {
             touchColumn=touchDX/cellWidth;
 
             touchIndex=touchRow*columns+touchColumn;
-            if(touchIndex>=0 && touchIndex<itemsPerPage && touchIndex+windowStart<itemTotal)
+            if(touchColumn<columns && touchIndex>=0 && touchIndex<itemsPerPage && touchIndex+windowStart<itemTotal)
                 {
                     selectedIndex=touchIndex+windowStart;
                     this.keyPressed(-6);
