@@ -140,11 +140,11 @@ public class MenuTest
         Emulator.key(-2);
         assertEquals(1, menu.getSelectedIndex());
         Emulator.key(-1);
-        // at the right edge just above the soft key bar of the grid: Back, not the selected level
         openLevelChoice();
         // in the blank margin right of the grid: no cell of the next row
         Emulator.tap(315, 30);
         assertEquals(0, menu.getSelectedIndex());
+        // at the right edge just above the soft key bar of the grid: Back, not the selected level
         Emulator.tap(310, 210);
         assertSame(menu, Emulator.current());
         assertFalse(game.carSelectMode);
