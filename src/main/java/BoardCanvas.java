@@ -196,13 +196,13 @@ public class BoardCanvas extends Canvas
     this.levelCount = 100;
     if (this.board != null)
     {
-      this.board = ((int[][])null);
+      this.board = null;
       System.out.println("board");
     }
 
     this.board = new int[6][6];
     if (this.initialBoard != null)
-      this.initialBoard = ((int[][])null);
+      this.initialBoard = null;
 
     this.initialBoard = new int[6][6];
     if ((!this.reuseProgress) && (this.progress != null))
