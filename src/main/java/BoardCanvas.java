@@ -46,9 +46,9 @@ public class BoardCanvas extends Canvas
   private int selectedLevel;
   private int playing = 0;
   private int completed = 0;
-  private Font smallFont = Font.getFont(0, 0, 8);
+  private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-  private Font largeFont = Font.getFont(0, 0, 16);
+  private Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
   private boolean progressSaved;
   private static int screen = 4;
 
@@ -246,7 +246,7 @@ public class BoardCanvas extends Canvas
           return;
         }
         if (!this.levelDone)
-          movePiece(2);
+          movePiece(Canvas.LEFT);
 
         this.dragging = true;
         this.dragMoved = true;
@@ -259,7 +259,7 @@ public class BoardCanvas extends Canvas
         return;
 
       if (!this.levelDone)
-        movePiece(5);
+        movePiece(Canvas.RIGHT);
 
       this.dragging = true;
       this.dragMoved = true;
@@ -274,7 +274,7 @@ public class BoardCanvas extends Canvas
           return;
 
         if (!this.levelDone)
-          movePiece(1);
+          movePiece(Canvas.UP);
 
         this.dragging = true;
         this.dragMoved = true;
@@ -287,7 +287,7 @@ public class BoardCanvas extends Canvas
         return;
 
       if (!this.levelDone)
-        movePiece(6);
+        movePiece(Canvas.DOWN);
 
       this.dragging = true;
       this.dragMoved = true;
@@ -455,37 +455,37 @@ public class BoardCanvas extends Canvas
       {
       case 4:
         this.keyHeld = true;
-        if (this.action == 8)
+        if (this.action == Canvas.FIRE)
         {
           selectPiece();
           break;
         }
-        if ((this.action != 1) && (this.action != 6) && (this.action != 2) && (this.action == 5)) {}
+        if ((this.action != Canvas.UP) && (this.action != Canvas.DOWN) && (this.action != Canvas.LEFT) && (this.action == Canvas.RIGHT)) {}
 
         break;
       case 10:
-        if (this.action == 8)
+        if (this.action == Canvas.FIRE)
         {
           if (this.previousScreen == 7)
             setCurrentScreen(1);
         }
-        else if (this.action == 1)
+        else if (this.action == Canvas.UP)
         {
           if (this.selectedLevel != 0)
             this.selectedLevel -= 1;
         }
-        else if (this.action == 6)
+        else if (this.action == Canvas.DOWN)
         {
           if (this.selectedLevel != 99)
             this.selectedLevel += 1;
         }
-        else if (this.action == 2)
+        else if (this.action == Canvas.LEFT)
         {
           this.selectedLevel -= 5;
           if (this.selectedLevel < 0)
             this.selectedLevel = 0;
         }
-        else if (this.action == 5)
+        else if (this.action == Canvas.RIGHT)
         {
           this.selectedLevel += 5;
           if (this.selectedLevel >= 100)
@@ -923,19 +923,19 @@ public class BoardCanvas extends Canvas
   {
     switch (direction)
     {
-    case 1:
+    case Canvas.UP:
       if (this.cursorY > 0)
         this.cursorY -= 1;
       break;
-    case 2:
+    case Canvas.LEFT:
       if (this.cursorX > 0)
         this.cursorX -= 1;
       break;
-    case 5:
+    case Canvas.RIGHT:
       if (this.cursorX < 5)
         this.cursorX += 1;
       break;
-    case 6:
+    case Canvas.DOWN:
       if (this.cursorY < 5)
         this.cursorY += 1;
       break;
@@ -953,7 +953,7 @@ public class BoardCanvas extends Canvas
     int cell = this.board[this.pieceX][this.pieceY];
     switch (direction)
     {
-    case 1:
+    case Canvas.UP:
       this.lastLeft = false;
       this.lastRight = false;
       this.moveFailed = true;
@@ -990,7 +990,7 @@ public class BoardCanvas extends Canvas
         this.moveSoundPending = true;
       }
       break;
-    case 2:
+    case Canvas.LEFT:
       this.lastUp = false;
       this.lastDown = false;
       this.moveFailed = true;
@@ -1027,7 +1027,7 @@ public class BoardCanvas extends Canvas
         this.moveSoundPending = true;
       }
       break;
-    case 5:
+    case Canvas.RIGHT:
       this.lastUp = false;
       this.lastDown = false;
       this.moveFailed = true;
@@ -1073,7 +1073,7 @@ public class BoardCanvas extends Canvas
         this.moveSoundPending = true;
       }
       break;
-    case 6:
+    case Canvas.DOWN:
       this.lastLeft = false;
       this.lastRight = false;
       this.moveFailed = true;
@@ -1701,25 +1701,25 @@ public class BoardCanvas extends Canvas
 
   private int mapEngineKey(int keyCode)
   {
-    if ((keyCode == 53) || (keyCode == -5))
+    if ((keyCode == Canvas.KEY_NUM5) || (keyCode == -5))
     {
-      return 8;
+      return Canvas.FIRE;
     }
-    if ((keyCode == 50) || (keyCode == -1))
+    if ((keyCode == Canvas.KEY_NUM2) || (keyCode == -1))
     {
-      return 1;
+      return Canvas.UP;
     }
-    if ((keyCode == 56) || (keyCode == -2))
+    if ((keyCode == Canvas.KEY_NUM8) || (keyCode == -2))
     {
-      return 6;
+      return Canvas.DOWN;
     }
-    if ((keyCode == 54) || (keyCode == -4))
+    if ((keyCode == Canvas.KEY_NUM6) || (keyCode == -4))
     {
-      return 5;
+      return Canvas.RIGHT;
     }
-    if ((keyCode == 52) || (keyCode == -3))
+    if ((keyCode == Canvas.KEY_NUM4) || (keyCode == -3))
     {
-      return 2;
+      return Canvas.LEFT;
     }
 
     return getGameAction(keyCode);
@@ -1827,7 +1827,7 @@ public class BoardCanvas extends Canvas
         case 1:
         default:
           this.player.stop();
-          if (this.player.getState() == 400)
+          if (this.player.getState() == Player.STARTED)
             break;
 
           this.player.start();
@@ -1848,11 +1848,11 @@ public class BoardCanvas extends Canvas
       switch (command)
       {
       case 1:
-        if (this.player.getState() == 400)
+        if (this.player.getState() == Player.STARTED)
           this.player.stop();
         break;
       default:
-        if (this.player.getState() == 400)
+        if (this.player.getState() == Player.STARTED)
           this.player.start();
         break;
       }
