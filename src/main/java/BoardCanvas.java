@@ -460,8 +460,6 @@ public class BoardCanvas extends Canvas
           selectPiece();
           break;
         }
-        if ((this.action != Canvas.UP) && (this.action != Canvas.DOWN) && (this.action != Canvas.LEFT) && (this.action == Canvas.RIGHT)) {}
-
         break;
       case 10:
         if (this.action == Canvas.FIRE)
@@ -526,7 +524,6 @@ public class BoardCanvas extends Canvas
       }
       else if (screen == 7)
       {
-        if (this.levelDone) {}
         drawBoard(graphics);
         if (this.level < 100)
           drawLevelComplete(graphics);
@@ -1233,17 +1230,17 @@ public class BoardCanvas extends Canvas
       TextRenderer.drawText(graphics, "Move : " + String.valueOf(this.moves), this.movesTextX, this.movesTextY, 20, this.textStyle, 4);
 
       if (this.seconds < 10)
-        TextRenderer.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + "" + String.valueOf(this.seconds), this.secondsX, this.secondsY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + String.valueOf(this.seconds), this.secondsX, this.secondsY, 20, this.textStyle, 4);
       else
         TextRenderer.drawText(graphics, ":" + String.valueOf(this.seconds), this.secondsX, this.secondsY, 20, this.textStyle, 4);
 
       if (this.minutes < 10)
-        TextRenderer.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + "" + String.valueOf(this.minutes), this.minutesX, this.minutesY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + String.valueOf(this.minutes), this.minutesX, this.minutesY, 20, this.textStyle, 4);
       else
         TextRenderer.drawText(graphics, ":" + String.valueOf(this.minutes), this.minutesX, this.minutesY, 20, this.textStyle, 4);
 
       if (this.hours < 10)
-        TextRenderer.drawText(graphics, String.valueOf(this.zeroDigit) + "" + String.valueOf(this.hours), this.hoursX, this.hoursY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, String.valueOf(this.zeroDigit) + String.valueOf(this.hours), this.hoursX, this.hoursY, 20, this.textStyle, 4);
       else
         TextRenderer.drawText(graphics, String.valueOf(this.hours), this.hoursX, this.hoursY, 20, this.textStyle, 4);
 
@@ -1257,8 +1254,6 @@ public class BoardCanvas extends Canvas
           drawCar(graphics, col, row);
       }
       drawHand(graphics, this.cursorX, this.cursorY, this.selected);
-
-      if (!this.levelDone) {}
     }
     catch (Exception exception)
     {
@@ -1758,7 +1753,6 @@ public class BoardCanvas extends Canvas
   protected void hideNotify()
   {
     releaseImages();
-    this.timerRunning = false;
     this.timerRunning = false;
   }
 
