@@ -44,7 +44,6 @@ class SplashCanvas
     public void pointerReleased(int x, int y)
     {
         keyPressed(y);
-        return;
     }
 
     public void showNotify()
@@ -55,8 +54,6 @@ class SplashCanvas
             // Create the settings record with its default value on first launch
             if (store.getNumRecords() == 0)
             {
-                Object first = null;
-                Object second = null;
                 ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                 DataOutputStream dataOut = new DataOutputStream(byteOut);
                 try
@@ -78,8 +75,6 @@ class SplashCanvas
         catch (Exception ignored) {}
         try
         {
-            Object first = null;
-            Object second = null;
             RecordStore store = RecordStore.openRecordStore("Digeebird", true);
             byte[] record = store.getRecord(1);
             ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
@@ -97,13 +92,11 @@ class SplashCanvas
         if ((!this.threadStarted) && (!this.thread.isAlive())) {
             this.thread.start();
         }
-        return;
     }
 
     public void hideNotify()
     {
         this.game.changeScreen(1);
-        return;
     }
 
     public void run()
@@ -159,19 +152,16 @@ class SplashCanvas
         catch (IOException e) {
             g.drawString("This is splash Screen", 0, getHeight() / 2, 20);
         }
-        return;
     }
 
     public void clearImages()
     {
         this.splashImage = null;
         this.logoImage = null;
-        return;
     }
 
     public void keyPressed(int keyCode)
     {
         this.game.pressKey(1);
-        return;
     }
 }
