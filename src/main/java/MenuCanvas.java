@@ -143,9 +143,9 @@ public class MenuCanvas extends Canvas implements Runnable
     }
 
 
-    public void keyPressed(int x) 
+    public void keyPressed(int keyCode) 
         {
-            switch (getGameAction(x)) 
+            switch (getGameAction(keyCode)) 
                 {
                     case Canvas.UP: 
                         {
@@ -290,7 +290,7 @@ public class MenuCanvas extends Canvas implements Runnable
                         }
                     }
             // -6 is the left soft key
-            if ((x==owner.leftSoftKey) || (getGameAction(x)==Canvas.FIRE) || (x==-6)) 
+            if ((keyCode==owner.leftSoftKey) || (getGameAction(keyCode)==Canvas.FIRE) || (keyCode==-6)) 
                 {
                     if(owner.carSelectMode)
                         {
@@ -322,7 +322,7 @@ public class MenuCanvas extends Canvas implements Runnable
                         }
                 }
             // -7 is the right soft key
-            if (((x==owner.rightSoftKey) || (x==-7)) && owner.carSelectMode)
+            if (((keyCode==owner.rightSoftKey) || (keyCode==-7)) && owner.carSelectMode)
                 {
                     if ((rightCommand != null) && (listener != null)) listener.commandAction(rightCommand,this);
                 }
@@ -663,23 +663,23 @@ public void pointerDragged(int x, int y) {
                         windowStart=0;
                         int row = 0;
 
-                            for (int x = windowStart; x <= this.windowEnd; x++, row++) 
+                            for (int index = windowStart; index <= this.windowEnd; index++, row++) 
                             {
-                                if (this.selectedIndex == x) {
+                                if (this.selectedIndex == index) {
                                     g.setColor(255, 242, 0);
 
                                         g.drawImage(unselectBtnImage,  owner.screenWidth/2+selectorXOffset,listTop+row*itemTextGap, Graphics.TOP | Graphics.HCENTER);
                                         
-                                        TextRenderer.drawText(g,  items[x], menuTextX,listTop+row*itemTextGap+itemTextOffsetY,20,fontSize,  2);
+                                        TextRenderer.drawText(g,  items[index], menuTextX,listTop+row*itemTextGap+itemTextOffsetY,20,fontSize,  2);
                                         
                                         drawRowAnimation(g,row);
                                 } else {
                                     g.setColor(255, 255, 255);
                                         drawImageClipped(g,  itemX,listTop+row*itemTextGap,unselectBtnImage,0,0,itemWidth,itemHeight);
-                                        TextRenderer.drawText(g,  items[x], menuTextX,listTop+row*itemTextGap+itemTextOffsetY,20,fontSize,1);
+                                        TextRenderer.drawText(g,  items[index], menuTextX,listTop+row*itemTextGap+itemTextOffsetY,20,fontSize,1);
                                         
                                 }
-                                    if(x>=owner.progress.unlockedCount &&owner.gameState==10)
+                                    if(index>=owner.progress.unlockedCount &&owner.gameState==10)
                                         {
                                             g.drawImage(lockImage ,lockX ,listTop+row*itemTextGap+itemTextOffsetY-lockOffsetY,Graphics.TOP | Graphics.HCENTER);  
                                         }
@@ -765,7 +765,7 @@ public void pointerDragged(int x, int y) {
         }
     }
 
-    public void drawRowAnimation(Graphics g, int y) {
+    public void drawRowAnimation(Graphics g, int row) {
         // Once the car has left the screen, reset it and run the selected command
         if(carAnimX>=owner.screenWidth)
         {
@@ -780,15 +780,15 @@ public void pointerDragged(int x, int y) {
             switch(carFrame)
                 {
                     case 0:
-                        drawImageClipped(g,carAnimStartX,listTop+y*itemTextGap+carYOffset,carImage ,0,0  ,carWidth,carHeight);
+                        drawImageClipped(g,carAnimStartX,listTop+row*itemTextGap+carYOffset,carImage ,0,0  ,carWidth,carHeight);
                         carFrame++;
                         break;
                     case 1:
-                        drawImageClipped(g,carAnimStartX+1,listTop+y*itemTextGap+carYOffset,carImage ,0,0  ,carWidth,carHeight);
+                        drawImageClipped(g,carAnimStartX+1,listTop+row*itemTextGap+carYOffset,carImage ,0,0  ,carWidth,carHeight);
                         carFrame++;
                         break;
                     case 2:
-                        drawImageClipped(g,carAnimStartX,listTop+y*itemTextGap+carYOffset,carImage ,0,0  ,carWidth,carHeight);
+                        drawImageClipped(g,carAnimStartX,listTop+row*itemTextGap+carYOffset,carImage ,0,0  ,carWidth,carHeight);
                         if(carFrame==2)
                             {
                                 carFrame=0;
@@ -806,18 +806,18 @@ public void pointerDragged(int x, int y) {
                 switch(carFrame)
                     {
                         case 0:
-                            drawImageClipped(g,carAnimX,listTop+y*itemTextGap+carYOffset,carImage,0,0  ,carWidth,carHeight);
+                            drawImageClipped(g,carAnimX,listTop+row*itemTextGap+carYOffset,carImage,0,0  ,carWidth,carHeight);
                             carFrame++;
                             break;
                         case 1:
-                            drawImageClipped(g,carAnimX,listTop+y*itemTextGap+carYOffset,carImage,0,0  ,carWidth,carHeight);
+                            drawImageClipped(g,carAnimX,listTop+row*itemTextGap+carYOffset,carImage,0,0  ,carWidth,carHeight);
                             carFrame++;
                             break;
                         case 2:
-                            drawImageClipped(g,carAnimX,listTop+y*itemTextGap+carYOffset,carImage,0,0  ,carWidth,carHeight);
+                            drawImageClipped(g,carAnimX,listTop+row*itemTextGap+carYOffset,carImage,0,0  ,carWidth,carHeight);
                             break;
                         case 3:
-                            drawImageClipped(g,carAnimX,listTop+y*itemTextGap+carYOffset,carImage,0,0  ,carWidth,carHeight);
+                            drawImageClipped(g,carAnimX,listTop+row*itemTextGap+carYOffset,carImage,0,0  ,carWidth,carHeight);
                             if(carFrame==3)
                                 {
                                     carFrame=0;
@@ -829,14 +829,14 @@ public void pointerDragged(int x, int y) {
             }
     }
 
-    private boolean drawImageClipped(Graphics g,int xA,int yA,Image imgA,int srcX,int srcY,int clipWidth,int clipHeight) {
+    private boolean drawImageClipped(Graphics g,int x,int y,Image image,int srcX,int srcY,int clipWidth,int clipHeight) {
         
         boolean success;
         success=true;
 
         try {
-            g.setClip(xA, yA, clipWidth, clipHeight);
-            g.drawImage(imgA, xA - srcX, yA - srcY,0);
+            g.setClip(x, y, clipWidth, clipHeight);
+            g.drawImage(image, x - srcX, y - srcY,0);
             g.setClip(0,0,320,240);
         } 
 
@@ -849,9 +849,9 @@ public void pointerDragged(int x, int y) {
         {
             boolean locked = false;
             
-          for(int reservedC=windowStart;reservedC<windowEnd;reservedC++)
+          for(int index=windowStart;index<windowEnd;index++)
             {
-                if(reservedC+1>owner.progress.unlockedCount)
+                if(index+1>owner.progress.unlockedCount)
                     {
                         locked=true;
                     }
@@ -859,155 +859,155 @@ public void pointerDragged(int x, int y) {
                     {
                         locked=false;
                     }
-                switch( (reservedC-windowStart)/this.columns)
+                switch( (index-windowStart)/this.columns)
                     {
                         case 0:
                             if(locked==true)
                                 {
-                                    if(selectedIndex==reservedC)
+                                    if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(reservedC-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
-                                             TextRenderer.drawText( g,  items[reservedC], dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(reservedC-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
                                         }
                                     else
                                         {
-                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(reservedC-windowStart)*cellWidth,listY+cellHeight*((reservedC-windowStart)/this.columns),0);
-                                            TextRenderer.drawText( g,  items[reservedC],dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(reservedC-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
+                                            TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
                                         }
                                 }
                             else
                                 {
-                                   if(selectedIndex==reservedC)
+                                   if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(reservedC-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
-                                             TextRenderer.drawText( g,  items[reservedC], dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                     else
                                         {
-                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(reservedC-windowStart)*cellWidth,listY+cellHeight*((reservedC-windowStart)/this.columns),0);
-                                            TextRenderer.drawText( g,  items[reservedC],dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
+                                            TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                 }
                             break;
                         case 1:
                             if(locked==true)
                                 {
-                                    if(selectedIndex==reservedC)
+                                    if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(reservedC-windowStart)%this.columns*cellWidth,listY+cellHeight*((reservedC-windowStart)/this.columns),0);
-                                             TextRenderer.drawText( g,  items[reservedC], dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%this.columns*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(reservedC-windowStart)%this.columns*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
+                                             TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
                                         }
                                     else
                                         {
-                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(reservedC-windowStart)%this.columns*cellWidth,listY+cellHeight*((reservedC-windowStart)/this.columns),0);
-                                            TextRenderer.drawText( g,  items[reservedC],dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%this.columns*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                            g.drawImage(lockImage,dragOffsetX+gridX+(reservedC-windowStart)%this.columns*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
+                                            TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
                                         }
                                 }
                             else
                                 {
-                                   if(selectedIndex==reservedC)
+                                   if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(reservedC-windowStart)%this.columns*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
-                                             TextRenderer.drawText( g,  items[reservedC], dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%this.columns*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                     else
                                         {
-                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(reservedC-windowStart)%this.columns*cellWidth,listY+cellHeight*((reservedC-windowStart)/this.columns),0);
-                                            TextRenderer.drawText( g,  items[reservedC],dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%this.columns*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
+                                            TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                 }
                             break;
                         case 2:
                             if(locked==true)
                                 {
-                                    if(selectedIndex==reservedC)
+                                    if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(reservedC-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
-                                             TextRenderer.drawText( g,  items[reservedC], dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(2*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(reservedC-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
                                         }
                                     else
                                         {
-                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(reservedC-windowStart)%(2*this.columns)*cellWidth,listY+cellHeight*((reservedC-windowStart)/this.columns),0);
-                                            TextRenderer.drawText( g,  items[reservedC],dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(2*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                            g.drawImage(lockImage,dragOffsetX+gridX+(reservedC-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
+                                            TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
                                         }
                                 }
                             else
                                 {
-                                   if(selectedIndex==reservedC)
+                                   if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(reservedC-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
-                                             TextRenderer.drawText( g,  items[reservedC], dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(2*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                     else
                                         {
-                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(reservedC-windowStart)%(2*this.columns)*cellWidth,listY+cellHeight*((reservedC-windowStart)/this.columns),0);
-                                            TextRenderer.drawText( g,  items[reservedC],dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(2*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
+                                            TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                 }
                             break;
                         case 3:
                             if(locked==true)
                                 {
-                                    if(selectedIndex==reservedC)
+                                    if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(reservedC-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
-                                             TextRenderer.drawText( g,  items[reservedC], dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(3*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(reservedC-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
                                         }
                                     else
                                         {
-                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(reservedC-windowStart)%(3*this.columns)*cellWidth,listY+cellHeight*((reservedC-windowStart)/this.columns),0);
-                                            TextRenderer.drawText( g,  items[reservedC],dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(3*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                            g.drawImage(lockImage,dragOffsetX+gridX+(reservedC-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
+                                            TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
                                         }
                                 }
                             else
                                 {
-                                   if(selectedIndex==reservedC)
+                                   if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(reservedC-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
-                                             TextRenderer.drawText( g,  items[reservedC], dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(3*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                     else
                                         {
-                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(reservedC-windowStart)%(3*this.columns)*cellWidth,listY+cellHeight*((reservedC-windowStart)/this.columns),0);
-                                            TextRenderer.drawText( g,  items[reservedC],dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(3*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
+                                            TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                 }
                             break;
                         case 4:
                             if(locked==true)
                                 {
-                                    if(selectedIndex==reservedC)
+                                    if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(reservedC-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
-                                             TextRenderer.drawText( g,  items[reservedC], dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(4*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(reservedC-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
                                         }
                                     else
                                         {
-                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(reservedC-windowStart)%(4*this.columns)*cellWidth,listY+cellHeight*((reservedC-windowStart)/this.columns),0);
-                                            TextRenderer.drawText( g,  items[reservedC],dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(4*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                            g.drawImage(lockImage,dragOffsetX+gridX+(reservedC-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
+                                            TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
                                         }
                                 }
                             else
                                 {
-                                   if(selectedIndex==reservedC)
+                                   if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(reservedC-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
-                                             TextRenderer.drawText( g,  items[reservedC], dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(4*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                     else
                                         {
-                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(reservedC-windowStart)%(4*this.columns)*cellWidth,listY+cellHeight*((reservedC-windowStart)/this.columns),0);
-                                            TextRenderer.drawText( g,  items[reservedC],dragOffsetX+textOffsetX+(gridX+(reservedC-windowStart)%(4*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[reservedC],labelFontSize)/2),listY+cellHeight*((reservedC-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
+                                            g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
+                                            TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                 }
                             break;
