@@ -831,13 +831,12 @@ public void pointerDragged(int x, int y) {
 
     private boolean drawImageClipped(Graphics g,int x,int y,Image image,int srcX,int srcY,int clipWidth,int clipHeight) {
         
-        boolean success;
-        success=true;
+        boolean success=true;
 
         try {
             g.setClip(x, y, clipWidth, clipHeight);
             g.drawImage(image, x - srcX, y - srcY,0);
-            g.setClip(0,0,320,240);
+            g.setClip(0,0,screenWidth,screenHeight);
         } 
 
         catch (Exception e) {
@@ -1043,8 +1042,7 @@ public void pointerDragged(int x, int y) {
                     else if(selectedIndex==itemTotal-1)
                         {
                             windowStart=itemTotal/itemsPerPage*itemsPerPage;
-                            if(windowStart<itemTotal) windowStart=windowStart;
-                            else windowStart-=itemsPerPage;
+                            if(windowStart>=itemTotal) windowStart-=itemsPerPage;
                             windowEnd=itemTotal;
                         }
                 }
