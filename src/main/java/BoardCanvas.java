@@ -1191,7 +1191,7 @@ public class BoardCanvas extends Canvas
   {
     setClip(graphics, x, y, width, height);
     graphics.drawImage(image, x - srcX, y - srcY, 0);
-    setClip(graphics, 0, 0, 320, 240);
+    setClip(graphics, 0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
   }
 
   private void drawBoard(Graphics graphics)
@@ -1262,25 +1262,25 @@ public class BoardCanvas extends Canvas
 
   private void drawWinPanel(Graphics graphics)
   {
-    drawImageInClip(graphics, this.boxX, (240 - this.boxHeight) / 2, boxImage, 0, 0, this.boxWidth, this.boxHeight);
-    drawImageInClip(graphics, this.bannerX, (240 - this.bannerHeight) / 2, this.congratsImage, 0, 0, this.bannerWidth, this.bannerHeight);
+    drawImageInClip(graphics, this.boxX, (this.midlet.screenHeight - this.boxHeight) / 2, boxImage, 0, 0, this.boxWidth, this.boxHeight);
+    drawImageInClip(graphics, this.bannerX, (this.midlet.screenHeight - this.bannerHeight) / 2, this.congratsImage, 0, 0, this.bannerWidth, this.bannerHeight);
   }
 
   private void drawLevelComplete(Graphics graphics)
   {
-    graphics.setClip(0, 0, 320, 240);
+    graphics.setClip(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
 
     if (this.level == 100)
     {
-      drawImageInClip(graphics, this.boxX, (240 - this.boxHeight) / 2, boxImage, 0, 0, this.boxWidth, this.boxHeight);
+      drawImageInClip(graphics, this.boxX, (this.midlet.screenHeight - this.boxHeight) / 2, boxImage, 0, 0, this.boxWidth, this.boxHeight);
 
-      drawImageInClip(graphics, this.bannerX, (240 - this.bannerHeight) / 2, this.levelCompleteImage, 0, 0, this.bannerWidth, this.bannerHeight);
+      drawImageInClip(graphics, this.bannerX, (this.midlet.screenHeight - this.bannerHeight) / 2, this.levelCompleteImage, 0, 0, this.bannerWidth, this.bannerHeight);
     }
     else
     {
-      drawImageInClip(graphics, this.boxX, (240 - this.boxHeight) / 2, boxImage, 0, 0, this.boxWidth, this.boxHeight);
+      drawImageInClip(graphics, this.boxX, (this.midlet.screenHeight - this.boxHeight) / 2, boxImage, 0, 0, this.boxWidth, this.boxHeight);
 
-      drawImageInClip(graphics, this.bannerX, (240 - this.bannerHeight) / 2, this.levelCompleteImage, 0, 0, this.bannerWidth, this.bannerHeight);
+      drawImageInClip(graphics, this.bannerX, (this.midlet.screenHeight - this.bannerHeight) / 2, this.levelCompleteImage, 0, 0, this.bannerWidth, this.bannerHeight);
 
       if (this.completeSoundPending)
       {
@@ -1780,7 +1780,7 @@ public class BoardCanvas extends Canvas
       graphics.setClip(x, y, width, height);
       graphics.drawImage(image, x - srcX, y - srcY, 0);
 
-      graphics.setClip(0, 0, 320, 240);
+      graphics.setClip(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
     }
     catch (Exception exception)
     {
