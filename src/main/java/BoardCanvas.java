@@ -109,7 +109,7 @@ public class BoardCanvas extends Canvas
   boolean vibrationOn = true;
   boolean effectsOn = true;
   private boolean moveSoundPending = true;
-  int textStyle = 12;
+  int textSize = 12;
   int hoursX = 253;
   int hoursY = 17;
   int minutesX = 269;
@@ -438,7 +438,7 @@ public class BoardCanvas extends Canvas
     this.keyRepeat = false;
     this.keyUp = false;
     this.keyDelay = 3;
-    this.action = mapEngineKey(keyCode);
+    this.action = mapGameAction(keyCode);
     try
     {
       if (keyCode == -7)
@@ -1225,26 +1225,26 @@ public class BoardCanvas extends Canvas
 
       graphics.setFont(this.largeFont);
 
-      TextRenderer.drawText(graphics, "Level : " + String.valueOf(this.level), this.levelTextX, this.levelTextY, 20, this.textStyle, 4);
+      TextRenderer.drawText(graphics, "Level : " + String.valueOf(this.level), this.levelTextX, this.levelTextY, 20, this.textSize, 4);
 
-      TextRenderer.drawText(graphics, "Move : " + String.valueOf(this.moves), this.movesTextX, this.movesTextY, 20, this.textStyle, 4);
+      TextRenderer.drawText(graphics, "Move : " + String.valueOf(this.moves), this.movesTextX, this.movesTextY, 20, this.textSize, 4);
 
       if (this.seconds < 10)
-        TextRenderer.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + String.valueOf(this.seconds), this.secondsX, this.secondsY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + String.valueOf(this.seconds), this.secondsX, this.secondsY, 20, this.textSize, 4);
       else
-        TextRenderer.drawText(graphics, ":" + String.valueOf(this.seconds), this.secondsX, this.secondsY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, ":" + String.valueOf(this.seconds), this.secondsX, this.secondsY, 20, this.textSize, 4);
 
       if (this.minutes < 10)
-        TextRenderer.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + String.valueOf(this.minutes), this.minutesX, this.minutesY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, ":" + String.valueOf(this.zeroDigit) + String.valueOf(this.minutes), this.minutesX, this.minutesY, 20, this.textSize, 4);
       else
-        TextRenderer.drawText(graphics, ":" + String.valueOf(this.minutes), this.minutesX, this.minutesY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, ":" + String.valueOf(this.minutes), this.minutesX, this.minutesY, 20, this.textSize, 4);
 
       if (this.hours < 10)
-        TextRenderer.drawText(graphics, String.valueOf(this.zeroDigit) + String.valueOf(this.hours), this.hoursX, this.hoursY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, String.valueOf(this.zeroDigit) + String.valueOf(this.hours), this.hoursX, this.hoursY, 20, this.textSize, 4);
       else
-        TextRenderer.drawText(graphics, String.valueOf(this.hours), this.hoursX, this.hoursY, 20, this.textStyle, 4);
+        TextRenderer.drawText(graphics, String.valueOf(this.hours), this.hoursX, this.hoursY, 20, this.textSize, 4);
 
-      graphics.drawImage(this.midlet.menu.selectBtnImage, this.midlet.menu.selectableAtOffset, this.midlet.screenHeight - this.midlet.menu.labelXOffsetY, 17);
+      graphics.drawImage(this.midlet.menu.selectBtnImage, this.midlet.menu.rightButtonX, this.midlet.screenHeight - this.midlet.menu.buttonOffsetY, 17);
 
       TextRenderer.drawText(graphics, "BACK ", this.backTextX, this.backTextY, 20, this.midlet.menu.fontSize, 1);
 
@@ -1694,7 +1694,7 @@ public class BoardCanvas extends Canvas
     graphics.setClip(x, y, width, height);
   }
 
-  private int mapEngineKey(int keyCode)
+  private int mapGameAction(int keyCode)
   {
     if ((keyCode == Canvas.KEY_NUM5) || (keyCode == -5))
     {

@@ -53,8 +53,8 @@ public class MenuCanvas extends Canvas implements Runnable
     int menuTextX=120;
     int labelFontSize=20;
     int leftButtonX=35;
-    int labelXOffsetY=19;
-    int selectableAtOffset=283;
+    int buttonOffsetY=19;
+    int rightButtonX=283;
     int leftLabelX=1;
     int caretRightShift=15;
     int softKeyBarHeight=22;
@@ -688,13 +688,13 @@ public void pointerDragged(int x, int y) {
                     g.setColor(255, 255, 255);
 
                     if (this.leftCommand != null) {
-                        g.drawImage(selectBtnImage,leftButtonX, owner.screenHeight-labelXOffsetY, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(selectBtnImage,leftButtonX, owner.screenHeight-buttonOffsetY, Graphics.TOP | Graphics.HCENTER);
                         TextRenderer.drawText(g,leftCommand.getLabel(),leftLabelX,labelY,0,fontSize, 1);
                     }
 
                     if (this.rightCommand != null && owner.carSelectMode) {
 
-                        g.drawImage(selectBtnImage, selectableAtOffset, owner.screenHeight-labelXOffsetY, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(selectBtnImage, rightButtonX, owner.screenHeight-buttonOffsetY, Graphics.TOP | Graphics.HCENTER);
                         TextRenderer.drawText(g,rightCommand.getLabel(),owner.screenWidth-TextRenderer.textWidth(rightCommand.getLabel(),fontSize)-caretRightShift,labelY,0,fontSize,1);
 
                     }

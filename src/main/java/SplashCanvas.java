@@ -20,8 +20,8 @@ class SplashCanvas
     Image splashImage = null;
     Image logoImage = null;
     int textX = 17;
-    int tapTextY = 105;
-    int pressKeyTextY = 110;
+    int tapTextX = 105;
+    int pressKeyTextX = 110;
     int textOffset = 16;
     int gapY = 150;
     int barHeight = 20;
@@ -134,10 +134,10 @@ class SplashCanvas
                 g.fillRect(0, this.game.screenHeight - this.barHeight, this.game.screenWidth, this.barHeight);
 
                 if (supportsPointerEvents()) {
-                    TextRenderer.drawText(g, "Tap screen to continue ", this.tapTextY, this.game.screenHeight - this.textOffset, 20, this.game.resources.font, 4);
+                    TextRenderer.drawText(g, "Tap screen to continue ", this.tapTextX, this.game.screenHeight - this.textOffset, 20, this.game.resources.fontSize, 4);
                 }
                 else {
-                    TextRenderer.drawText(g, "Press any key ", this.pressKeyTextY, this.game.screenHeight - this.textOffset, 20, this.game.resources.font, 4);
+                    TextRenderer.drawText(g, "Press any key ", this.pressKeyTextX, this.game.screenHeight - this.textOffset, 20, this.game.resources.fontSize, 4);
                 }
 
                 this.game.finishFrame(1);

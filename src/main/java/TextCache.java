@@ -1,5 +1,5 @@
 // Text settings shared by the screens (ParkingHero.resources): the size the splash prompt is drawn in.
 class TextCache
 {
-    int font = 12;
+    int fontSize = 12;
 }
