@@ -149,7 +149,7 @@ public class MenuCanvas extends Canvas implements Runnable
                 {
                     case Canvas.UP: 
                         {
-                            if(owner.carSelectMode)
+                            if(owner.levelSelectMode)
                                 {
                                     if(itemsPerPage==itemTotal)
                                         {
@@ -210,7 +210,7 @@ public class MenuCanvas extends Canvas implements Runnable
                         }
                     case Canvas.LEFT:
                         {
-                            if(owner.carSelectMode)
+                            if(owner.levelSelectMode)
                                 {
                                     if (selectedIndex == 0) 
                                         {
@@ -226,7 +226,7 @@ public class MenuCanvas extends Canvas implements Runnable
                         }
                     case Canvas.RIGHT: 
                         {
-                            if(owner.carSelectMode)
+                            if(owner.levelSelectMode)
                                 {
                                     if (selectedIndex == itemTotal - 1) 
                                         {
@@ -242,7 +242,7 @@ public class MenuCanvas extends Canvas implements Runnable
                         }
                     case Canvas.DOWN:
                         {
-                            if(owner.carSelectMode)
+                            if(owner.levelSelectMode)
                                 {
                                     if(itemsPerPage==itemTotal)
                                         {
@@ -292,7 +292,7 @@ public class MenuCanvas extends Canvas implements Runnable
             // -6 is the left soft key
             if ((keyCode==owner.leftSoftKey) || (getGameAction(keyCode)==Canvas.FIRE) || (keyCode==-6)) 
                 {
-                    if(owner.carSelectMode)
+                    if(owner.levelSelectMode)
                         {
                             if(owner.gameState==10)
                                 {
@@ -322,7 +322,7 @@ public class MenuCanvas extends Canvas implements Runnable
                         }
                 }
             // -7 is the right soft key
-            if (((keyCode==owner.rightSoftKey) || (keyCode==-7)) && owner.carSelectMode)
+            if (((keyCode==owner.rightSoftKey) || (keyCode==-7)) && owner.levelSelectMode)
                 {
                     if ((rightCommand != null) && (listener != null)) listener.commandAction(rightCommand,this);
                 }
@@ -345,7 +345,7 @@ public class MenuCanvas extends Canvas implements Runnable
     tapPending = true;
     ignoreTap = false;
     
-    if(owner.carSelectMode)
+    if(owner.levelSelectMode)
     {
                     gridTop=listY-8;
                     gridLeft=gridX-8;
@@ -389,9 +389,9 @@ public class MenuCanvas extends Canvas implements Runnable
 
 public void pointerDragged(int x, int y) {
 
-        if(owner.carSelectMode)
+        if(owner.levelSelectMode)
             {
-                // Horizontal drag shifts the car grid a little
+                // Horizontal drag shifts the level grid a little
                 if(x<lastX)
                     {
                         if(Math.abs(x-lastX)>5)
@@ -431,7 +431,7 @@ public void pointerDragged(int x, int y) {
     public void pointerReleased(int x, int y) {
     
     dragOffsetX=0;
-    if(owner.carSelectMode)
+    if(owner.levelSelectMode)
     {
         gridTop=listY-8;
         gridLeft=gridX-8;
@@ -644,7 +644,7 @@ public void pointerDragged(int x, int y) {
                 if (this.backgroundImage != null) 
                     {
                         g.drawImage(this.backgroundImage, 0, 0, imageAnchor);
-                        if(!owner.carSelectMode) g.drawImage(this.nameImage, 0, 0, imageAnchor);
+                        if(!owner.levelSelectMode) g.drawImage(this.nameImage, 0, 0, imageAnchor);
                     }
                 else 
                     {
@@ -653,9 +653,9 @@ public void pointerDragged(int x, int y) {
                     }
                     g.setColor(255,255,255);
                     
-                    if(owner.carSelectMode)
+                    if(owner.levelSelectMode)
                         {
-                              drawCarGrid(g);  
+                              drawLevelGrid(g);  
                               adjustWindowToSelection();
                         }
                 else if(itemCount>0)
@@ -692,7 +692,7 @@ public void pointerDragged(int x, int y) {
                         TextRenderer.drawText(g,leftCommand.getLabel(),leftLabelX,labelY,0,fontSize, 1);
                     }
 
-                    if (this.rightCommand != null && owner.carSelectMode) {
+                    if (this.rightCommand != null && owner.levelSelectMode) {
 
                         g.drawImage(selectBtnImage, rightButtonX, owner.screenHeight-buttonOffsetY, Graphics.TOP | Graphics.HCENTER);
                         TextRenderer.drawText(g,rightCommand.getLabel(),owner.screenWidth-TextRenderer.textWidth(rightCommand.getLabel(),fontSize)-caretRightShift,labelY,0,fontSize,1);
@@ -844,7 +844,7 @@ public void pointerDragged(int x, int y) {
         }
             return success;
         }  
-    public void drawCarGrid(Graphics g)
+    public void drawLevelGrid(Graphics g)
         {
             boolean locked = false;
             

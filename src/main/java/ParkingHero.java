@@ -22,7 +22,7 @@ public class ParkingHero
     // 1 main menu, 10 level choice
     public int gameState = 0;
     // true while the menu shows the grid of levels
-    public boolean carSelectMode = false;
+    public boolean levelSelectMode = false;
     public GameProgress progress;
     public int currentLevel;
     public boolean soundOn = true;
@@ -111,7 +111,7 @@ public class ParkingHero
     // Refills the menu with the main rows, or with the levels 1 to 100 for the level choice
     void fillMenu(boolean levels)
     {
-        this.carSelectMode = levels;
+        this.levelSelectMode = levels;
         this.gameState = levels ? 10 : 1;
         this.menu.setSelectedIndex(0, true);
         while (this.menu.getItemCount() > 0) {
@@ -140,7 +140,7 @@ public class ParkingHero
         if (command == this.backCommand) {
             fillMenu(false);
         }
-        else if (this.carSelectMode) {
+        else if (this.levelSelectMode) {
             startLevel(index + 1);
         }
         else if (index == 0) {

@@ -22,7 +22,7 @@ public class MenuTest
     static void openLevelChoice() throws Exception
     {
         Emulator.choose(1);
-        assertTrue(game.carSelectMode);
+        assertTrue(game.levelSelectMode);
         assertEquals(10, game.gameState);
         assertEquals(100, menu.getItemCount());
         assertEquals(0, menu.getSelectedIndex());
@@ -31,7 +31,7 @@ public class MenuTest
     static void backToMainMenu() throws Exception
     {
         Emulator.key(-7);
-        assertFalse(game.carSelectMode);
+        assertFalse(game.levelSelectMode);
         assertEquals(1, game.gameState);
         assertEquals(4, menu.getItemCount());
         assertEquals("Exit", menu.items[3]);
@@ -43,7 +43,7 @@ public class MenuTest
         assertEquals(level, Emulator.get(game.gameScreen, "level"));
         Emulator.key(-7);
         Emulator.waitFor(menu);
-        assertFalse(game.carSelectMode);
+        assertFalse(game.levelSelectMode);
         assertEquals(0, menu.getSelectedIndex());
     }
 
@@ -77,7 +77,7 @@ public class MenuTest
         openLevelChoice();
         Emulator.key(-4, -5);
         assertSame(menu, Emulator.current());
-        assertTrue(game.carSelectMode);
+        assertTrue(game.levelSelectMode);
         backToMainMenu();
         openLevelChoice();
         Emulator.key(-6);
@@ -147,6 +147,6 @@ public class MenuTest
         // at the right edge just above the soft key bar of the grid: Back, not the selected level
         Emulator.tap(310, 210);
         assertSame(menu, Emulator.current());
-        assertFalse(game.carSelectMode);
+        assertFalse(game.levelSelectMode);
     }
 }

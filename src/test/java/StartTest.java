@@ -23,7 +23,7 @@ public class StartTest
         Emulator.tap(160, 120);
         Emulator.waitFor(game.menu);
         assertEquals(1, game.gameState);
-        assertFalse(game.carSelectMode);
+        assertFalse(game.levelSelectMode);
         assertEquals(Arrays.asList("Play", "Select Level", "Sound On", "Exit"), Arrays.asList(game.menu.items).subList(0, 4));
         assertNotNull(game.gameScreen);
         // first start: the settings record holds sound on, and no level past the first is open
