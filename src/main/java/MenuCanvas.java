@@ -861,26 +861,26 @@ public void pointerDragged(int x, int y) {
                 switch( (index-windowStart)/this.columns)
                     {
                         case 0:
-                            if(locked==true)
+                            if(locked)
                                 {
                                     if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                              TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                         }
                                     else
                                         {
                                             g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                             TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                         }
                                 }
                             else
                                 {
                                    if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                              TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                     else
@@ -891,26 +891,26 @@ public void pointerDragged(int x, int y) {
                                 }
                             break;
                         case 1:
-                            if(locked==true)
+                            if(locked)
                                 {
                                     if(selectedIndex==index)
                                         {
                                              g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                              TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                         }
                                     else
                                         {
                                             g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                             TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                         }
                                 }
                             else
                                 {
                                    if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%this.columns*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                              TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%this.columns*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                     else
@@ -921,26 +921,26 @@ public void pointerDragged(int x, int y) {
                                 }
                             break;
                         case 2:
-                            if(locked==true)
+                            if(locked)
                                 {
                                     if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                              TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                         }
                                     else
                                         {
                                             g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                             TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                         }
                                 }
                             else
                                 {
                                    if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(2*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                              TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(2*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                     else
@@ -951,26 +951,26 @@ public void pointerDragged(int x, int y) {
                                 }
                             break;
                         case 3:
-                            if(locked==true)
+                            if(locked)
                                 {
                                     if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                              TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                         }
                                     else
                                         {
                                             g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                             TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                         }
                                 }
                             else
                                 {
                                    if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(3*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                              TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(3*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                     else
@@ -981,26 +981,26 @@ public void pointerDragged(int x, int y) {
                                 }
                             break;
                         case 4:
-                            if(locked==true)
+                            if(locked)
                                 {
                                     if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                              TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                         }
                                     else
                                         {
                                             g.drawImage(lockBackImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                             TextRenderer.drawText( g,  items[index],dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
-                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                            g.drawImage(lockImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                         }
                                 }
                             else
                                 {
                                    if(selectedIndex==index)
                                         {
-                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-cellSize/2,listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-cellSize/2,0);
+                                             g.drawImage(selectImage,dragOffsetX+gridX+(index-windowStart)%(4*this.columns)*cellWidth,listY+cellHeight*((index-windowStart)/this.columns),0);
                                              TextRenderer.drawText( g,  items[index], dragOffsetX+textOffsetX+(gridX+(index-windowStart)%(4*this.columns)*cellWidth+cellSize/2-TextRenderer.textWidth(items[index],labelFontSize)/2),listY+cellHeight*((index-windowStart)/this.columns)+cellSize/2-textOffsetY,20,fontSize,1);
                                         }
                                     else
