@@ -397,14 +397,12 @@ public void pointerDragged(int x, int y) {
                         if(Math.abs(x-lastX)>5)
                             {
                                 if(dragOffsetX>-50) dragOffsetX-=10;
-                                else if(Math.abs(dragOffsetX)>20) {}
                                 lastX=x;
                             }
                     }
                 else if(x>lastX && Math.abs(x-lastX)>5)
                     {
                         if(dragOffsetX<50) dragOffsetX+=10;
-                        else if(Math.abs(dragOffsetX)>20) {}
                         lastX=x;
                     }
             }
@@ -463,11 +461,7 @@ public void pointerDragged(int x, int y) {
                 if(!(y>gridTop && y<gridTop+(itemsPerPage/columns+(itemsPerPage%columns==0?0:1))*cellHeight)) 
                 {
                     if(!(y>=owner.screenHeight-45 && y<=owner.screenHeight)) return;
-                    if(x>=owner.screenWidth-40 && x<=owner.screenWidth)
-                        {
-                            this.keyPressed(-7);
-                        }
-                    else if(x>=owner.screenWidth-130&& x<=owner.screenWidth)
+                    if(x>=owner.screenWidth-130&& x<=owner.screenWidth)
                         {
                             this.keyPressed(-7);
                         }
