@@ -614,6 +614,7 @@ public class BoardCanvas extends Canvas
         if (screen == 7)
         {
           repaint();
+          sleep(50);
           if ((!this.progressSaved) && (this.moves > 0))
           {
             if (this.level > this.bestLevel)
